@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity {
                 // Lets the result text scroll when it is taller than the view.
                 tv.setMovementMethod(new ScrollingMovementMethod());
 
-                tv.append("Risultati comprensivi del " + txt_bonus + " % di MCPC maggiorata.\n\n");
+                tv.append("Risultati comprensivi del " + txt_bonus + " di MCPC maggiorata.\n\n");
                 tv.append("Eccedenza: " + eccedenza + " kg.\n");
                 tv.append("Percentuale: " + truncateTo(percentuale, 2) + " %.\n\n");
                 tv.append("Sanzione prevista:\n");
@@ -542,7 +542,7 @@ public class MainActivity extends AppCompatActivity {
                                     + "massa complessiva di kg." + txt_pesata.getText().toString()
                                     + ", accertata mediante ...(indicare strumento utilizzato), superava cosi' di kg."
                                     + Double.valueOf(_eccedenza).toString()
-                                    +" la massa indicata nella carta di circolazione (pari a kg." + mcpc.toString() + ") maggiorata del 5%, dando cosi' luogo a un'eccedenza corrsipondente al "
+                                    +" la massa indicata nella carta di circolazione (pari a kg." + mcpc.toString() + ") maggiorata del " + txt_bonus + ", dando cosi' luogo a un'eccedenza corrsipondente al "
                                     + truncateTo(_percentuale, 2) + " %.");
 
                         } else if(sanz=="167/3bis"){
@@ -551,7 +551,7 @@ public class MainActivity extends AppCompatActivity {
                                     + "massa complessiva di kg." + txt_pesata.getText().toString()
                                     + ", accertata mediante ...(indicare strumento utilizzato), superava cosi' di kg."
                                     + Double.valueOf(_eccedenza).toString()
-                                    +" la massa indicata nella carta di circolazione (pari a kg." + mcpc.toString() + ") maggiorata del 5%, dando cosi' luogo a un'eccedenza corrsipondente al "
+                                    +" la massa indicata nella carta di circolazione (pari a kg." + mcpc.toString() + ") maggiorata del " + txt_bonus + ", dando cosi' luogo a un'eccedenza corrsipondente al "
                                     + truncateTo(_percentuale, 2) + " %.");
 
                         } else if(sanz=="167/2"){
@@ -560,7 +560,7 @@ public class MainActivity extends AppCompatActivity {
                                     + "massa complessiva di kg." + txt_pesata.getText().toString()
                                     + ", accertata mediante ...(indicare strumento utilizzato), superava cosi' di kg."
                                     + Double.valueOf(_eccedenza).toString()
-                                    +" la massa indicata nella carta di circolazione (pari a kg." + mcpc.toString() + ") maggiorata del 5%, dando cosi' luogo a un'eccedenza corrsipondente al "
+                                    +" la massa indicata nella carta di circolazione (pari a kg." + mcpc.toString() + ") maggiorata del " + txt_bonus + ", dando cosi' luogo a un'eccedenza corrsipondente al "
                                     + truncateTo(_percentuale, 2) + " %.");
 
                         } else if(sanz=="167/2bis"){
@@ -569,7 +569,7 @@ public class MainActivity extends AppCompatActivity {
                                     + "massa complessiva di kg." + txt_pesata.getText().toString()
                                     + ", accertata mediante ...(indicare strumento utilizzato), superava cosi' di kg."
                                     + Double.valueOf(_eccedenza).toString()
-                                    +" la massa indicata nella carta di circolazione (pari a kg." + mcpc.toString() + ") maggiorata del 5%, dando cosi' luogo a un'eccedenza corrsipondente al "
+                                    +" la massa indicata nella carta di circolazione (pari a kg." + mcpc.toString() + ") maggiorata del " + txt_bonus + ", dando cosi' luogo a un'eccedenza corrsipondente al "
                                     + truncateTo(_percentuale, 2) + " %.");
 
                         } else if(sanz=="168/7"){
@@ -578,7 +578,7 @@ public class MainActivity extends AppCompatActivity {
                                     + "massa complessiva di kg." + txt_pesata.getText().toString()
                                     + ", accertata mediante ...(indicare strumento utilizzato), superava cosi' di kg."
                                     + Double.valueOf(_eccedenza).toString()
-                                    +" la massa indicata nella carta di circolazione (pari a kg." + mcpc.toString() + ") maggiorata del 5%, dando cosi' luogo a un'eccedenza corrsipondente al "
+                                    +" la massa indicata nella carta di circolazione (pari a kg." + mcpc.toString() + ") maggiorata del " + txt_bonus + ", dando cosi' luogo a un'eccedenza corrsipondente al "
                                     + truncateTo(_percentuale, 2) + " %.");
 
                         }
