@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -26,8 +27,8 @@ import androidx.appcompat.app.AppCompatActivity;
 public class MainActivity extends AppCompatActivity {
 
     /**
-     * Multiplier applied to MCPC. It is changed only by the calculate button, and txt_bonus must
-     * be kept matching it.
+     * Multiplier applied to MCPC. The alimentazione and merce switches set it for the watchers,
+     * and the calculate button sets it again together with txt_bonus, the label it prints.
      */
     Double bonus = 1.05;
     String txt_bonus = "5%";
@@ -157,9 +158,9 @@ public class MainActivity extends AppCompatActivity {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // matches("") is true only for empty text. Non-numeric text, such as a lone ".",
-                // reaches parseDouble, which throws NumberFormatException.
-                if(!txt_mcpc.getText().toString().matches("") && !txt_pesata.getText().toString().matches("")){
+                // matches("[-.]*") is true for text with no digit yet, such as "" or a lone ".",
+                // which parseDouble would reject.
+                if(!txt_mcpc.getText().toString().matches("[-.]*") && !txt_pesata.getText().toString().matches("[-.]*")){
 
 
                     Double mcpc = Double.parseDouble(txt_mcpc.getText().toString());
@@ -181,14 +182,14 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Same check as the MCPC watcher, so the button follows whichever of the two fields was
-        // edited last.
-        txt_pesata.addTextChangedListener( new TextWatcher() {
+        // edited last. With either field not yet a number, there is nothing to calculate.
+        TextWatcher pesataWatcher = (new TextWatcher() {
             public void afterTextChanged(Editable s) { }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(!txt_mcpc.getText().toString().matches("") && !txt_pesata.getText().toString().matches("")){
+                if(!txt_mcpc.getText().toString().matches("[-.]*") && !txt_pesata.getText().toString().matches("[-.]*")){
 
                     Double mcpc = Double.parseDouble(txt_mcpc.getText().toString());
                     Double pesata = Double.parseDouble(txt_pesata.getText().toString());
@@ -202,12 +203,15 @@ public class MainActivity extends AppCompatActivity {
                     } else {
                         btn_calcola.setEnabled(false);
                     }
+                } else {
+                    btn_calcola.setEnabled(false);
                 }
             }
         });
+        txt_pesata.addTextChangedListener(pesataWatcher);
 
         // Uses the massimale instead of MCPC as the base, keeping the same margin that rounding
-        // added to MCPC. All three fields must be filled before anything is computed.
+        // added to MCPC. Without a massimale it falls back to the MCPC check, as calculate does.
         TextWatcher mezzoWatcher = (new TextWatcher() {
             public void afterTextChanged(Editable s) { }
 
@@ -215,9 +219,9 @@ public class MainActivity extends AppCompatActivity {
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                if(!txt_mezzoOpera.getText().toString().matches("")
-                        && !txt_mcpc.getText().toString().matches("")
-                        && !txt_pesata.getText().toString().matches("")) {
+                if(!txt_mezzoOpera.getText().toString().matches("[-.]*")
+                        && !txt_mcpc.getText().toString().matches("[-.]*")
+                        && !txt_pesata.getText().toString().matches("[-.]*")) {
 
                     double mcpc = Double.parseDouble(txt_mcpc.getText().toString());
                     double arrotondatoCpc = arrotondaPerEccesso((mcpc * bonus), 2);
@@ -242,14 +246,30 @@ public class MainActivity extends AppCompatActivity {
                     } else {
                         btn_calcola.setEnabled(false);
                     }
+               } else {
+                    pesataWatcher.onTextChanged(s, start, before, count);
                }
 
             }
         });
 
-        // This watcher is attached only to the massimale field. Later edits of MCPC or pesata run
-        // the other watchers, which overwrite diff with the value measured against MCPC.
+        // Attached to all three fields and added after the MCPC and pesata watchers, so that the
+        // last word on diff is measured against the massimale whenever one is entered.
         txt_mezzoOpera.addTextChangedListener(mezzoWatcher);
+        txt_mcpc.addTextChangedListener(mezzoWatcher);
+        txt_pesata.addTextChangedListener(mezzoWatcher);
+
+        // The two switches pick the tolerance that calculate will apply, so the button is checked
+        // again against it.
+        CompoundButton.OnCheckedChangeListener bonusListener = new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                bonus = sw_peric.isChecked() ? 1.00 : sw_alim.isChecked() ? 1.15 : 1.05;
+                mezzoWatcher.onTextChanged("", 0, 0, 0);
+            }
+        };
+        sw_alim.setOnCheckedChangeListener(bonusListener);
+        sw_peric.setOnCheckedChangeListener(bonusListener);
 
         sw_mezzoOpera.setOnClickListener( new View.OnClickListener(){
 
@@ -270,8 +290,8 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                 } else if(!sw_mezzoOpera.isChecked()) {
-                    // Clearing the text fires the massimale watcher, which does nothing on empty
-                    // text, so diff keeps its last value until MCPC or pesata is edited.
+                    // Clearing the text fires the massimale watcher, which then checks the button
+                    // against MCPC again.
                     txt_mezzoOpera.setText("");
                     txt_mezzoOpera.setEnabled(false);
                 }
@@ -329,7 +349,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // With a massimale, both eccedenza and percentage are taken against the massimale
                 // plus the margin. The band choice below still switches on MCPC.
-                if(sw_mezzoOpera.isChecked() && !txt_mezzoOpera.getText().toString().matches("")){
+                if(sw_mezzoOpera.isChecked() && !txt_mezzoOpera.getText().toString().matches("[-.]*")){
 
                     double lim = Double.parseDouble(txt_mezzoOpera.getText().toString());
                     double arr = Double.parseDouble(txt_mezzoOpera.getText().toString()) + differenza;
@@ -523,11 +543,11 @@ public class MainActivity extends AppCompatActivity {
                 // the massimale branch above.
                 double _eccedenza = eccedenza;
                 double _percentuale = percentuale;
+                String _pesata = txt_pesata.getText().toString();
 
-                // The listener is replaced on every calculation. When pressed it reads sanz and
-                // the pesata field as they are at that moment, while eccedenza, percentage and
-                // mcpc stay as captured by the last calculation, so a weight edited afterwards
-                // appears next to the older excess.
+                // The listener is replaced on every calculation. When pressed it reads sanz, while
+                // pesata, eccedenza, percentage and mcpc stay as captured by the last calculation,
+                // so the report always describes that calculation.
                 btn_verb.setOnClickListener( new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -539,7 +559,7 @@ public class MainActivity extends AppCompatActivity {
                         if(sanz=="167/3"){
 
                             showAlert(v, "Descrizione verbale:", "Art.167/3" + "\u00B0" + " cds. Circolava con il veicolo indicato la cui "
-                                    + "massa complessiva di kg." + txt_pesata.getText().toString()
+                                    + "massa complessiva di kg." + _pesata
                                     + ", accertata mediante ...(indicare strumento utilizzato), superava cosi' di kg."
                                     + Double.valueOf(_eccedenza).toString()
                                     +" la massa indicata nella carta di circolazione (pari a kg." + mcpc.toString() + ") maggiorata del " + txt_bonus + ", dando cosi' luogo a un'eccedenza corrsipondente al "
@@ -548,7 +568,7 @@ public class MainActivity extends AppCompatActivity {
                         } else if(sanz=="167/3bis"){
 
                             showAlert(v, "Descrizione verbale:", "Art.167/3bis" + "\u00B0" + " cds. Circolava con il veicolo indicato la cui "
-                                    + "massa complessiva di kg." + txt_pesata.getText().toString()
+                                    + "massa complessiva di kg." + _pesata
                                     + ", accertata mediante ...(indicare strumento utilizzato), superava cosi' di kg."
                                     + Double.valueOf(_eccedenza).toString()
                                     +" la massa indicata nella carta di circolazione (pari a kg." + mcpc.toString() + ") maggiorata del " + txt_bonus + ", dando cosi' luogo a un'eccedenza corrsipondente al "
@@ -557,7 +577,7 @@ public class MainActivity extends AppCompatActivity {
                         } else if(sanz=="167/2"){
 
                             showAlert(v, "Descrizione verbale:", "Art.167/2" + "\u00B0" + " cds. Circolava con il veicolo indicato la cui "
-                                    + "massa complessiva di kg." + txt_pesata.getText().toString()
+                                    + "massa complessiva di kg." + _pesata
                                     + ", accertata mediante ...(indicare strumento utilizzato), superava cosi' di kg."
                                     + Double.valueOf(_eccedenza).toString()
                                     +" la massa indicata nella carta di circolazione (pari a kg." + mcpc.toString() + ") maggiorata del " + txt_bonus + ", dando cosi' luogo a un'eccedenza corrsipondente al "
@@ -566,7 +586,7 @@ public class MainActivity extends AppCompatActivity {
                         } else if(sanz=="167/2bis"){
 
                             showAlert(v, "Descrizione verbale:", "Art.167/2bis" + "\u00B0" + " cds. Circolava con il veicolo indicato la cui "
-                                    + "massa complessiva di kg." + txt_pesata.getText().toString()
+                                    + "massa complessiva di kg." + _pesata
                                     + ", accertata mediante ...(indicare strumento utilizzato), superava cosi' di kg."
                                     + Double.valueOf(_eccedenza).toString()
                                     +" la massa indicata nella carta di circolazione (pari a kg." + mcpc.toString() + ") maggiorata del " + txt_bonus + ", dando cosi' luogo a un'eccedenza corrsipondente al "
@@ -575,7 +595,7 @@ public class MainActivity extends AppCompatActivity {
                         } else if(sanz=="168/7"){
 
                             showAlert(v, "Descrizione verbale:", "Art.168/7" + "\u00B0" + " cds. Circolava con il veicolo indicato la cui "
-                                    + "massa complessiva di kg." + txt_pesata.getText().toString()
+                                    + "massa complessiva di kg." + _pesata
                                     + ", accertata mediante ...(indicare strumento utilizzato), superava cosi' di kg."
                                     + Double.valueOf(_eccedenza).toString()
                                     +" la massa indicata nella carta di circolazione (pari a kg." + mcpc.toString() + ") maggiorata del " + txt_bonus + ", dando cosi' luogo a un'eccedenza corrsipondente al "

@@ -88,8 +88,15 @@ public class MainActivityTest {
         assertFalse(enabled(R.id.btn_calcola));
         type(R.id.txt_pesata, "4000");
         assertTrue(enabled(R.id.btn_calcola));
-        type(R.id.txt_pesata, "");
+        // 15% with Alimentazione diversa raises the limit to 4100, as calculate will apply it.
+        activity.findViewById(R.id.sw_alimDiversa).performClick();
+        assertFalse(enabled(R.id.btn_calcola));
+        activity.findViewById(R.id.sw_alimDiversa).performClick();
         assertTrue(enabled(R.id.btn_calcola));
+        type(R.id.txt_pesata, ".");
+        assertFalse(enabled(R.id.btn_calcola));
+        type(R.id.txt_pesata, "");
+        assertFalse(enabled(R.id.btn_calcola));
     }
 
     @Test
@@ -102,8 +109,16 @@ public class MainActivityTest {
         assertFalse(enabled(R.id.btn_calcola));
         type(R.id.txt_mezzoOpera, "3800");
         assertTrue(enabled(R.id.btn_calcola));
+        type(R.id.txt_pesata, "3900");
+        assertFalse(enabled(R.id.btn_calcola));
+        // A massimale that is not yet a number leaves the limit at MCPC's 3700.
+        type(R.id.txt_mezzoOpera, ".");
+        click(R.id.btn_calcola);
+        assertHas(result(), "Eccedenza: 200.0 kg.");
+        type(R.id.txt_mezzoOpera, "3800");
 
         activity.findViewById(R.id.sw_mezzoOpera).performClick();
+        assertTrue(enabled(R.id.btn_calcola));
         assertFalse(enabled(R.id.txt_mezzoOpera));
         assertEquals("", ((EditText) activity.findViewById(R.id.txt_mezzoOpera)).getText().toString());
     }
