@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Same check as the MCPC watcher, so the button follows whichever of the two fields was
         // edited last. With either field not yet a number, there is nothing to calculate.
-        TextWatcher pesataWatcher = (new TextWatcher() {
+        TextWatcher pesataWatcher = new TextWatcher() {
             public void afterTextChanged(Editable s) { }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -207,12 +207,12 @@ public class MainActivity extends AppCompatActivity {
                     btn_calcola.setEnabled(false);
                 }
             }
-        });
+        };
         txt_pesata.addTextChangedListener(pesataWatcher);
 
         // Uses the massimale instead of MCPC as the base, keeping the same margin that rounding
         // added to MCPC. Without a massimale it falls back to the MCPC check, as calculate does.
-        TextWatcher mezzoWatcher = (new TextWatcher() {
+        TextWatcher mezzoWatcher = new TextWatcher() {
             public void afterTextChanged(Editable s) { }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
                }
 
             }
-        });
+        };
 
         // Attached to all three fields and added after the MCPC and pesata watchers, so that the
         // last word on diff is measured against the massimale whenever one is entered.
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity {
                 Double mcpc = Double.parseDouble(txt_mcpc.getText().toString());
                 Double pesata = Double.parseDouble(txt_pesata.getText().toString());
 
-                TextView tv = (TextView) findViewById(R.id.txt_result);
+                TextView tv = findViewById(R.id.txt_result);
 
                 // The chosen bonus is stored in the fields, so later watcher checks use it too.
                 // The label must change together with the multiplier, since only the label is
