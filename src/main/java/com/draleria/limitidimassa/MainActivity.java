@@ -561,7 +561,7 @@ public class MainActivity extends AppCompatActivity {
                             showAlert(v, "Descrizione verbale:", "Art.167/3" + "\u00B0" + " cds. Circolava con il veicolo indicato la cui "
                                     + "massa complessiva di kg." + _pesata
                                     + ", accertata mediante ...(indicare strumento utilizzato), superava cosi' di kg."
-                                    + Double.valueOf(_eccedenza).toString()
+                                    + _eccedenza
                                     +" la massa indicata nella carta di circolazione (pari a kg." + mcpc.toString() + ") maggiorata del " + txt_bonus + ", dando cosi' luogo a un'eccedenza corrsipondente al "
                                     + truncateTo(_percentuale, 2) + " %.");
 
@@ -570,7 +570,7 @@ public class MainActivity extends AppCompatActivity {
                             showAlert(v, "Descrizione verbale:", "Art.167/3bis" + "\u00B0" + " cds. Circolava con il veicolo indicato la cui "
                                     + "massa complessiva di kg." + _pesata
                                     + ", accertata mediante ...(indicare strumento utilizzato), superava cosi' di kg."
-                                    + Double.valueOf(_eccedenza).toString()
+                                    + _eccedenza
                                     +" la massa indicata nella carta di circolazione (pari a kg." + mcpc.toString() + ") maggiorata del " + txt_bonus + ", dando cosi' luogo a un'eccedenza corrsipondente al "
                                     + truncateTo(_percentuale, 2) + " %.");
 
@@ -579,7 +579,7 @@ public class MainActivity extends AppCompatActivity {
                             showAlert(v, "Descrizione verbale:", "Art.167/2" + "\u00B0" + " cds. Circolava con il veicolo indicato la cui "
                                     + "massa complessiva di kg." + _pesata
                                     + ", accertata mediante ...(indicare strumento utilizzato), superava cosi' di kg."
-                                    + Double.valueOf(_eccedenza).toString()
+                                    + _eccedenza
                                     +" la massa indicata nella carta di circolazione (pari a kg." + mcpc.toString() + ") maggiorata del " + txt_bonus + ", dando cosi' luogo a un'eccedenza corrsipondente al "
                                     + truncateTo(_percentuale, 2) + " %.");
 
@@ -588,7 +588,7 @@ public class MainActivity extends AppCompatActivity {
                             showAlert(v, "Descrizione verbale:", "Art.167/2bis" + "\u00B0" + " cds. Circolava con il veicolo indicato la cui "
                                     + "massa complessiva di kg." + _pesata
                                     + ", accertata mediante ...(indicare strumento utilizzato), superava cosi' di kg."
-                                    + Double.valueOf(_eccedenza).toString()
+                                    + _eccedenza
                                     +" la massa indicata nella carta di circolazione (pari a kg." + mcpc.toString() + ") maggiorata del " + txt_bonus + ", dando cosi' luogo a un'eccedenza corrsipondente al "
                                     + truncateTo(_percentuale, 2) + " %.");
 
@@ -597,7 +597,7 @@ public class MainActivity extends AppCompatActivity {
                             showAlert(v, "Descrizione verbale:", "Art.168/7" + "\u00B0" + " cds. Circolava con il veicolo indicato la cui "
                                     + "massa complessiva di kg." + _pesata
                                     + ", accertata mediante ...(indicare strumento utilizzato), superava cosi' di kg."
-                                    + Double.valueOf(_eccedenza).toString()
+                                    + _eccedenza
                                     +" la massa indicata nella carta di circolazione (pari a kg." + mcpc.toString() + ") maggiorata del " + txt_bonus + ", dando cosi' luogo a un'eccedenza corrsipondente al "
                                     + truncateTo(_percentuale, 2) + " %.");
 
